@@ -111,8 +111,7 @@ public class LocalDumper implements HotfixInfoCollectionDocument.ILocalDumper {
             for (File dialogupFile : dialogupFiles) {
                 try {
                     CachedMxxFile cachedMxxFile = factory.Create(dialogupFile, Origin.dialogup);
-                    // Dialogup files are also dumped against cgmserverDataDir, not dialogupDir.
-                    cachedMxxFile.Dump(writer, scheme, serverName, serverPort, cgmserverDataDir);
+                    cachedMxxFile.Dump(writer, scheme, serverName, serverPort, dialogupDir);
                 } catch (Exception e) {
                     logger.error(String.format("Selhalo zpracování mxx souboru (dialogup) %s kvůli chybě %s", dialogupFile, e.getMessage()));
                 }
