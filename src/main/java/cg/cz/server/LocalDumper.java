@@ -40,7 +40,7 @@ public class LocalDumper implements HotfixInfoCollectionDocument.ILocalDumper {
         // Preloading starts in the constructor on its own minimum-priority thread, so creating the
         // dumper does not wait for the files to be listed and passed through the factory.
         preloadJobThread = new Thread(this::preloadJob, "upgrade-preload-job");
-        preloadJobThread.setPriority(java.lang.Thread.MIN_PRIORITY);
+        preloadJobThread.setPriority(Thread.MIN_PRIORITY);
         preloadJobThread.start();
     }
 
